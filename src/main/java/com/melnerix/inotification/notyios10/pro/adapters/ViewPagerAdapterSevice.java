@@ -292,9 +292,9 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
                     tv_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The literal "clearAllNoti" is sent in the key slot, so the receiver
-                            // must treat that string as "clear everything", not as a key.
-                            eventClickCallBack.eventClickListenner(true, "clearAllNoti");
+                            // "clear_all_notipro" is sent in the key slot, and the receiver treats
+                            // that string as "clear everything", not as a key.
+                            eventClickCallBack.eventClickListenner(true, "clear_all_notipro");
                             mModelList.clear();
                             adapter.notifyDataSetChanged();
                             gridView.setSelected(false);

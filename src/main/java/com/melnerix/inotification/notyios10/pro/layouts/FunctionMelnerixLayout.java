@@ -593,7 +593,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         }
     }
 
-    private static Camera camera;
+    public static Camera camera;
     static Camera.Parameters params;
 
     /**

@@ -1019,10 +1019,10 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             Drawable wallpaperDrawable = null;
             try {
                 wallpaperDrawable = wallpaperManager.getDrawable();
-                img_blur.setBackground(wallpaperDrawable);
+                img_blur.setBackground(wallpaperDrawable != null ? wallpaperDrawable : getResources().getDrawable(R.drawable.bg_blur_12));
             } catch (NullPointerException e) {
-                // Falls back to a bundled image when reading the wallpaper throws a
-                // NullPointerException.
+                // Falls back to a bundled image when the wallpaper can't be read: getDrawable
+                // gives null then, or throws a NullPointerException.
                 wallpaperDrawable = getResources().getDrawable(R.drawable.bg_blur_12);
                 img_blur.setBackground(wallpaperDrawable);
                 e.printStackTrace();

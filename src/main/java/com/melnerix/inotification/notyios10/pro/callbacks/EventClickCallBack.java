@@ -1,0 +1,5 @@
+package com.melnerix.inotification.notyios10.pro.callbacks;
+
+public interface EventClickCallBack {
+    void eventClickListenner(boolean check, String id);
+}

@@ -1,0 +1,65 @@
+package com.melnerix.inotification.notyios10.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.melnerix.inotification.notyios10.pro.service.StatusBarNotificationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** Plays Android's part: grants notification access, creates the listener and the services it starts. */
+class Host {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences save() {
+        return app().getSharedPreferences("SAVE", Context.MODE_PRIVATE);
+    }
+
+    static ServiceController<NotificationServiceStatusBariNoty> listener;
+
+    /** Grants access and creates the listener; returns the strip service made from the intent it started. */
+    static StatusBarNotificationService start() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/" + NotificationServiceStatusBariNoty.class.getName());
+        listener = Robolectric.buildService(NotificationServiceStatusBariNoty.class).create();
+        Intent strip = shadowOf(app()).getNextStartedService();
+        StatusBarNotificationService service = Robolectric.buildService(StatusBarNotificationService.class, strip)
+                .create().startCommand(0, 1).get();
+        idle();
+        return service;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<View> windows() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
+    }
+
+    static <T extends View> T find(int id) {
+        for (View window : windows()) {
+            View v = window.findViewById(id);
+            if (v != null) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+}
