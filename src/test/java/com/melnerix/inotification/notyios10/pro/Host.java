@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -16,9 +18,11 @@ import com.melnerix.inotification.notyios10.pro.service.StatusBarNotificationSer
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Plays Android's part: grants notification access, creates the listener and the services it starts. */
 class Host {
@@ -34,6 +38,13 @@ class Host {
 
     /** Grants access and creates the listener; returns the strip service made from the intent it started. */
     static StatusBarNotificationService start() {
+        // AsyncTask work runs on the calling thread, so that idle() sees every result
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 app().getPackageName() + "/" + NotificationServiceStatusBariNoty.class.getName());
         listener = Robolectric.buildService(NotificationServiceStatusBariNoty.class).create();
@@ -42,6 +53,13 @@ class Host {
                 .create().startCommand(0, 1).get();
         idle();
         return service;
+    }
+
+    /** A touch on the strip, which opens the panel. */
+    static void openPanel() {
+        View strip = find(R.id.rltStatus);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
     }
 
     static void idle() {
@@ -53,9 +71,11 @@ class Host {
         return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
     }
 
+    /** The view with this id in the newest window that has one. */
     static <T extends View> T find(int id) {
-        for (View window : windows()) {
-            View v = window.findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
             if (v != null) {
                 return (T) v;
             }
