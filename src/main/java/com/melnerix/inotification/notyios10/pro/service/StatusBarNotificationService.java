@@ -993,6 +993,11 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         LocalBroadcastManager.getInstance(this).registerReceiver(setFontTextStatusBar, new IntentFilter("setFontTextStatusBar"));
         LocalBroadcastManager.getInstance(this).registerReceiver(setFontSize, new IntentFilter("setFontSize"));
         LocalBroadcastManager.getInstance(this).registerReceiver(hideListControl, new IntentFilter("hideListControl"));
+        // At a first start the listener sends "hideListControl" before this service exists, so the
+        // saved choice (control at the top) is applied here as well.
+        if (sharedPreferences.getBoolean("CONTROL_NOW", false) && !sharedPreferences.getString("position_smartcontrol", "top").equalsIgnoreCase("bottom")) {
+            hlControl.setVisibility(View.VISIBLE);
+        }
         setVisility();
         setNameMobi();
         setTime();
