@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class SearchAppInstallAdapter extends BaseAdapter {
     private ArrayList<ItemApp> mApps;
-    protected Context mContext;
+    private Context mContext;
 
     public SearchAppInstallAdapter(ArrayList<ItemApp> apps, Context context) {
         this.mApps = apps;
