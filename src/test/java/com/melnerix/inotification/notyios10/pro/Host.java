@@ -43,6 +43,12 @@ class Host {
 
     static ServiceController<NotificationServiceStatusBariNoty> listener;
 
+    /** The user grants the listener notification access. */
+    static void grantAccess() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/" + NotificationServiceStatusBariNoty.class.getName());
+    }
+
     /** Grants access and creates the listener; returns the strip service made from the intent it started. */
     static StatusBarNotificationService start() {
         // AsyncTask work runs on the calling thread, so that idle() sees every result
@@ -52,8 +58,7 @@ class Host {
                 command.run();
             }
         });
-        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
-                app().getPackageName() + "/" + NotificationServiceStatusBariNoty.class.getName());
+        grantAccess();
         listener = Robolectric.buildService(NotificationServiceStatusBariNoty.class).create();
         Intent strip = shadowOf(app()).getNextStartedService();
         StatusBarNotificationService service = Robolectric.buildService(StatusBarNotificationService.class, strip)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 
 import com.melnerix.inotification.notyios10.pro.service.ServiceSmartControlService;
@@ -22,8 +21,7 @@ public class StartTest {
     @Test
     public void listenerStartsStripAndBottomControl() {
         Host.save().edit().putBoolean("CONTROL_NOW", true).putString("position_smartcontrol", "bottom").commit();
-        Settings.Secure.putString(Host.app().getContentResolver(), "enabled_notification_listeners",
-                Host.app().getPackageName() + "/" + NotificationServiceStatusBariNoty.class.getName());
+        Host.grantAccess();
         ServiceController<NotificationServiceStatusBariNoty> listener =
                 Robolectric.buildService(NotificationServiceStatusBariNoty.class).create();
         assertTrue(Host.save().getBoolean("ACCESS", false));
