@@ -75,6 +75,19 @@ public class NotificationsTest {
         Host.idle();
         assertEquals(1, listener.getActiveNotifications().length);
         assertNotEquals(secondKey, listener.getActiveNotifications()[0].getKey());
+
+        // the app posts again under the removed key; removing "First" then leaves the new post alone
+        shadowOf(listener).addActiveNotification(Host.app().getPackageName(), 2, builder("Again").build());
+        listener.onNotificationPosted(listener.getActiveNotifications()[1]);
+        Host.idle();
+        Host.openPanel();
+        grid = Host.find(R.id.gridView);
+        assertEquals("First", text(grid.getChildAt(1), R.id.tv_title));
+        grid.getChildAt(1).findViewById(R.id.tv_remove).performClick();
+        LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("closeNotification"));
+        Host.idle();
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertEquals(secondKey, listener.getActiveNotifications()[0].getKey());
     }
 
     @Test

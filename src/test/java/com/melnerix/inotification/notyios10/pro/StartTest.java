@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.melnerix.inotification.notyios10.pro.service.ServiceSmartControlService;
@@ -30,8 +31,10 @@ public class StartTest {
         assertEquals(StatusBarNotificationService.class.getName(), strip.getComponent().getClassName());
         assertEquals(ServiceSmartControlService.class.getName(), control.getComponent().getClassName());
 
-        Robolectric.buildService(StatusBarNotificationService.class, strip).create().startCommand(0, 1);
-        Robolectric.buildService(ServiceSmartControlService.class, control).create();
+        ServiceController<StatusBarNotificationService> stripService =
+                Robolectric.buildService(StatusBarNotificationService.class, strip).create().startCommand(0, 1);
+        ServiceController<ServiceSmartControlService> controlService =
+                Robolectric.buildService(ServiceSmartControlService.class, control).create();
         Host.idle();
         View rltStatus = Host.find(R.id.rltStatus);
         View stripWindow = rltStatus.getRootView();
@@ -45,5 +48,15 @@ public class StartTest {
                 shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(ServiceSmartControlService.class.getName(),
                 shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        stripService.destroy();
+        controlService.destroy();
+        assertEquals(0, Host.windows().size());
+
+        // access turned off and on again in the same process: only the new strip hears a close
+        Host.start();
+        Host.openPanel();
+        LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("closeNotification"));
+        Host.idle();
+        assertEquals(height, Host.find(R.id.rltStatus).getRootView().getLayoutParams().height);
     }
 }

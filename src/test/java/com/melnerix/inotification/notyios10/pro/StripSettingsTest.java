@@ -77,6 +77,18 @@ public class StripSettingsTest {
         assertEquals(Color.GREEN, ((ColorDrawable) Host.find(R.id.img_blur).getBackground()).getColor());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textColourTintsTheSignalBars() {
+        Host.start();
+        local(new Intent("setColorTextStatusBar").putExtra("colorText", 0xFFB2EBF2));
+        ImageView bar = Host.find(R.id.img_batt1);
+        bar.layout(0, 0, 4, 4);
+        Bitmap out = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(out));
+        assertEquals(0xFFB2EBF2, out.getPixel(1, 1));
+    }
+
     /** Draws a view that is black on its left half and white on its right, blurred over the radius. */
     static Bitmap blurred(int radius) {
         ImageView source = new ImageView(Host.app());

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StripTest {
@@ -71,7 +73,7 @@ public class StripTest {
         shadowOf(telephony()).setNetworkOperatorName("Carrier");
         shadowOf(telephony()).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         StatusBarNotificationService strip = Host.start();
-        assertClock("kk:mm", R.id.txv_layout_unlock_am, "");
+        assertClock("HH:mm", R.id.txv_layout_unlock_am, "");
         assertEquals("Carrier", text(R.id.tv_mobi));
 
         system(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 55));
@@ -126,6 +128,17 @@ public class StripTest {
         system(new Intent(Intent.ACTION_TIME_TICK));
         assertClock("hh:mm", R.id.txv_layout_unlock_amleft, "a");
         assertEquals(View.GONE, visibility(R.id.txv_layout_unlock_am));
+
+        // half past midnight on the 24-hour clock
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (1800000 - System.currentTimeMillis() % 86400000), "00:30"));
+        try {
+            Host.save().edit().putString("FORMATTIME", "Time_24").commit();
+            system(new Intent(Intent.ACTION_TIME_TICK));
+            assertEquals("00", text(R.id.txv_layout_timeHour));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

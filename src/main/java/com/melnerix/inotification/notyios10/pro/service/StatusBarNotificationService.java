@@ -495,6 +495,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     }
 
     private WindowManager.LayoutParams paramsAddCheckScreen = null;
+    private View viewAddCheckScreen;
 
     /**
      * Adds a second overlay, one pixel wide and full screen height, pinned to the top-left corner.
@@ -506,6 +507,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         final View v = new View(this);
+        viewAddCheckScreen = v;
         // START|TOP puts the one-pixel probe at x 0, so it covers a single pixel column at the
         // left edge.
         paramsAddCheckScreen.gravity = Gravity.START | Gravity.TOP;
@@ -650,12 +652,12 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm");
             HourShow = sdfTime.format(now);
             strAM = new SimpleDateFormat("a").format(now);
-            // Default is "Time_24". "k" gives hours 1–24, so midnight shows as 24:00. A value that
+            // Default is "Time_24". "H" gives hours 0–23, so midnight shows as 00:00. A value that
             // matches no branch keeps the 12-hour text with the AM/PM marker from 585–586.
             if (formatTime.equalsIgnoreCase("Time_24")) {
 
                 now = new Date();
-                sdfTime = new SimpleDateFormat("k:mm");
+                sdfTime = new SimpleDateFormat("H:mm");
                 HourShow = sdfTime.format(now);
                 strAM = "";
             } else if (formatTime.equalsIgnoreCase("Time_12a") || formatTime.equalsIgnoreCase("AMTime_12") || formatTime.equalsIgnoreCase("Time_12AM")) {
@@ -696,7 +698,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                             Locale.getDefault().getLanguage().equals("vi");
 
                             String hour = "", minuts = "";
-                            // Every pattern used ("k:mm" or "h:mm") contains exactly one colon, so
+                            // Every pattern used ("H:mm" or "h:mm") contains exactly one colon, so
                             // arrTime always has two parts. The hour is zero-padded, e.g. "9:05"
                             // shows as "09" and "05".
                             String[] arrTime = HourShow.split(":");
@@ -1235,8 +1237,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
 
     /**
      * Closes the panel and flushes pending deletions. A pending clear-all is sent on its own and
-     * the queued single ids are not sent in that case. Each queued id goes out as a separate
-     * broadcast.
+     * the queued single ids are dropped in that case. Each queued id goes out as a separate
+     * broadcast, and the queue is emptied once sent.
      */
     private void hideMoreLayout() {
         sliding_down_toolbar_layout.closePanel();
@@ -1271,6 +1273,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                 }
 
             }
+            listNotiDelete.clear();
         }
 
 
@@ -1325,8 +1328,9 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
 
 
     /**
-     * The battery, power, Bluetooth, airplane and Wi-Fi receivers are released before the overlay
-     * window is removed. nReceiver exists only if onStartCommand found the listener enabled.
+     * The system and local receivers and the phone-state listener are released before the strip
+     * and probe windows are removed. nReceiver exists only if onStartCommand found the listener
+     * enabled.
      */
     @Override
     public void onDestroy() {
@@ -1336,11 +1340,24 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         unregisterReceiver(mReceiverBlutooth);
         unregisterReceiver(ActionAirPlane);
         unregisterReceiver(StrengthWifi);
+        unregisterReceiver(updateTime);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCustomName);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseNotificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mChangBackground);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(setStatusColor);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(setFormatTime);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(setColorTextStatusBar);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(setFontTextStatusBar);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(setFontSize);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(hideListControl);
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
         // Only registered when the notification listener is enabled
         if (nReceiver != null) {
             unregisterReceiver(nReceiver);
         }
         manager.removeView(view);
+        manager.removeView(viewAddCheckScreen);
         super.onDestroy();
     }
 
