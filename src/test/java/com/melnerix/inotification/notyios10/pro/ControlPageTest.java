@@ -159,6 +159,13 @@ public class ControlPageTest {
         click(R.id.img_deleteApp1);
         assertEquals("", slot(1));
         assertEquals(R.drawable.ic_add, shadowOf(((ImageView) Host.find(R.id.img_app1)).getDrawable()).getCreatedFromResId());
+
+        // the page closed while the slots shake: on the next page an empty slot shakes them again
+        click(R.id.img_app1);
+        click(R.id.img_layout_slideup_arrow);
+        openPage();
+        click(R.id.img_app1);
+        assertNotNull(Host.find(R.id.img_app2).getAnimation());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melnerix.inotification.notyios10.pro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -78,6 +79,24 @@ public class PanelTest {
         Host.openPanel();
         closeNotification();
         assertClosed();
+
+        // from the grab bar, which takes no touches: a nudge within the slop leaves it open, a drag closes it
+        Host.openPanel();
+        View bar = Host.find(R.id.imgSlide);
+        int[] barAt = new int[2];
+        int[] layoutAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        layout.getLocationInWindow(layoutAt);
+        float y = barAt[1] - layoutAt[1] + 1;
+        MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, barAt[0] - layoutAt[0] + 1, y, 0);
+        layout.dispatchTouchEvent(down);
+        touch(layout, MotionEvent.ACTION_UP, y - 1);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, windowHeight());
+        layout.dispatchTouchEvent(down);
+        touch(layout, MotionEvent.ACTION_MOVE, y - 250);
+        touch(layout, MotionEvent.ACTION_UP, y - 500);
+        Host.idle();
+        assertClosed();
     }
 
     static long at(int dayOffset, int hour) {
@@ -94,6 +113,7 @@ public class PanelTest {
         CalendarProvider.events.add(new Object[]{12L, "Tomorrow", at(1, 23)});
         CalendarProvider.events.add(new Object[]{13L, "Later", at(2, 0)});
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CALENDAR);
         Host.start();
         Host.openPanel();
         ListView today = Host.find(R.id.lv_event_today);
@@ -130,6 +150,16 @@ public class PanelTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
         assertClosed();
+    }
+
+    @Test
+    public void refusedCalendarReadShowsNoEvents() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_CALENDAR);
+        Host.start();
+        Host.openPanel();
+        assertEquals(View.VISIBLE, Host.find(R.id.lnl_today).getVisibility());
+        assertEquals(View.VISIBLE, Host.find(R.id.lnl_tomorrow).getVisibility());
     }
 
     @Test

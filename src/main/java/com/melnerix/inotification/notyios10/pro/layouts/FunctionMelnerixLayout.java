@@ -240,9 +240,12 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
     }
 
     /**
-     * Precondition: mViewGroup holds this layout's parent.
+     * Precondition: mViewGroup holds this layout's parent. Closing ends a running shake.
      */
     public void closeLayout() {
+        if (ShakeAnim.startAnim) {
+            stopShakeAnim();
+        }
         mViewGroup.removeView(this);
     }
 

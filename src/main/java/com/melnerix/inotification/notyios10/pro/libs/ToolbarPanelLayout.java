@@ -83,8 +83,10 @@ public class ToolbarPanelLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mDragging) {
-            return super.onTouchEvent(ev);
+        // While open, a gesture that no child took is followed from its DOWN, so a drag up from
+        // the grab bar or an empty band closes the panel too.
+        if (!mDragging && !onInterceptTouchEvent(ev)) {
+            return mSlideOffset != 0 || super.onTouchEvent(ev);
         }
         float dragged = Math.max(0, mDownY - ev.getY());
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {

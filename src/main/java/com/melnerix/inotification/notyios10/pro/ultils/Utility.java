@@ -38,7 +38,8 @@ public class Utility {
 
     /**
      * The events that start on the day dayOffset days from today, earliest first. Without a
-     * calendar provider the query gives no cursor and the list is empty.
+     * calendar provider the query gives no cursor, and without calendar access it throws; in
+     * both cases the list is empty.
      */
     private static List<EventCalendarModel> readCalendarEvents(Context context, int dayOffset) {
         List<EventCalendarModel> events = new ArrayList<>();
@@ -50,11 +51,16 @@ public class Utility {
         day.add(Calendar.DAY_OF_MONTH, dayOffset);
         long start = day.getTimeInMillis();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-                new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART},
-                CalendarContract.Events.DTSTART + " >= ? AND " + CalendarContract.Events.DTSTART + " < ?",
-                new String[]{String.valueOf(start), String.valueOf(day.getTimeInMillis())},
-                CalendarContract.Events.DTSTART + " ASC");
+        Cursor cursor;
+        try {
+            cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                    new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART},
+                    CalendarContract.Events.DTSTART + " >= ? AND " + CalendarContract.Events.DTSTART + " < ?",
+                    new String[]{String.valueOf(start), String.valueOf(day.getTimeInMillis())},
+                    CalendarContract.Events.DTSTART + " ASC");
+        } catch (SecurityException e) {
+            return events;
+        }
         if (cursor == null) {
             return events;
         }
