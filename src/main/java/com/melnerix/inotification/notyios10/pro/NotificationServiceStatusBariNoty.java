@@ -57,7 +57,8 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
         nlservicereciver = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
-        registerReceiver(nlservicereciver, filter);
+        // Only senders holding this app's signature permission may list or cancel notifications
+        registerReceiver(nlservicereciver, filter, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
 
         intent = new Intent(this, StatusBarNotificationService.class);
 
@@ -363,11 +364,12 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
     }
 
 
-    class GetObjectNotiAsyn extends AsyncTask<Void, Void, Void> {
+    class GetObjectNotiAsyn extends AsyncTask<Void, Void, ArrayList<NotificationModel>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            models = new ArrayList<>();
+        protected ArrayList<NotificationModel> doInBackground(Void... params) {
+            // Each task builds its own list, so an overlapping task can't change the one being sent
+            ArrayList<NotificationModel> models = new ArrayList<>();
             for (StatusBarNotification sbn : getActiveNotifications()) {
                 NotificationModel model = new NotificationModel();
                 model.setPendingIntent(sbn.getNotification().contentIntent);
@@ -407,7 +409,8 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                Drawable icon = remotePackageContext.getResources().getDrawable(sbn.getNotification().icon);
+                // An app whose context can't be made gives no icon; the large icon is still used
+                Drawable icon = remotePackageContext == null ? null : remotePackageContext.getResources().getDrawable(sbn.getNotification().icon);
                 if (sbn.getNotification().largeIcon != null) {
 
                     Bitmap bitmapdeco = sbn.getNotification().largeIcon;
@@ -445,12 +448,12 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
                 }
                 models.add(0, model);
             }
-            return null;
+            return models;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<NotificationModel> models) {
+            super.onPostExecute(models);
             Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
             i.putParcelableArrayListExtra("seri_notipro", models);
             i.setPackage(getPackageName());

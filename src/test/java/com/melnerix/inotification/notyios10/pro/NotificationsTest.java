@@ -91,8 +91,15 @@ public class NotificationsTest {
     }
 
     @Test
-    public void clearAllCancelsEveryNotificationOnClose() {
+    public void clearAllCancelsEveryNotificationOnClose() throws Exception {
         GridView grid = post(builder("First").setContentText("one").build(), builder("Second").setContentText("two").build());
+        // another installed app sends the same command: nothing is cancelled
+        Host.installApp("com.example.other", "Other");
+        Host.app().createPackageContext("com.example.other", 0).sendBroadcast(
+                new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE").putExtra("command_notifull", "clear_all_notipro"));
+        Host.idle();
+        assertEquals(2, listener.getActiveNotifications().length);
+
         View pageCancel = ((ViewGroup) grid.getParent()).findViewById(R.id.tv_cancel);
         pageCancel.performClick();
         LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("closeNotification"));
@@ -110,6 +117,13 @@ public class NotificationsTest {
         assertEquals(View.GONE, item.findViewById(R.id.tv_text).getVisibility());
         assertEquals("custom view", text(item.findViewById(R.id.frm_remote), R.id.tv_event_title));
         assertEquals(View.GONE, item.findViewById(R.id.tv_remove).getVisibility());
+
+        // an app that is gone by the time the list is built still shows, without its icon
+        shadowOf(listener).addActiveNotification("com.example.gone", 9, builder("Gone").build());
+        listener.onNotificationPosted(listener.getActiveNotifications()[1]);
+        Host.idle();
+        Host.openPanel();
+        assertEquals("Gone", text(((GridView) Host.find(R.id.gridView)).getChildAt(0), R.id.tv_title));
     }
 
     @Test

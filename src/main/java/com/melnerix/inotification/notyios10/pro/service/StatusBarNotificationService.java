@@ -1292,7 +1292,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             nReceiver = new NotificationReceiver();
             IntentFilter filter2 = new IntentFilter();
             filter2.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
-            registerReceiver(nReceiver, filter2);
+            registerReceiver(nReceiver, filter2, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
             Intent i = new Intent(
                     "com.noti.NOTIFICATION_LISTENER_SERVICE");
             i.putExtra("command_notifull", "list_notipro");
