@@ -28,6 +28,7 @@ import com.melnerix.inotification.notyios10.pro.customviews.ShakeAnim;
 import com.melnerix.inotification.notyios10.pro.layouts.FunctionMelnerixLayout;
 import com.melnerix.inotification.notyios10.pro.service.ServiceNightService;
 import com.melnerix.inotification.notyios10.pro.service.ServiceSmartControlService;
+import com.melnerix.inotification.notyios10.pro.service.StatusBarNotificationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlPageTest {
@@ -125,6 +130,12 @@ public class ControlPageTest {
         click(R.id.imv_layout_slideup_flash);
         Camera torch = FunctionMelnerixLayout.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch.getParameters().getFlashMode());
+        // turned off, the torch lets the camera go; the next tap opens it again
+        click(R.id.imv_layout_slideup_flash);
+        assertTrue(shadowOf(torch).isReleased());
+        click(R.id.imv_layout_slideup_flash);
+        torch = FunctionMelnerixLayout.camera;
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch.getParameters().getFlashMode());
         click(R.id.imv_layout_slideup_camera);
         assertTrue(shadowOf(torch).isReleased());
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", shadowOf(Host.app()).getNextStartedActivity().getAction());
@@ -185,6 +196,38 @@ public class ControlPageTest {
         assertEquals("com.example.mail", slot(4));
         assertEquals("", slot(3));
         assertEquals(View.VISIBLE, Host.find(R.id.rlt_app4).getVisibility());
+
+        // the slot of the app that is gone launches nothing and closes the page
+        click(R.id.img_app2);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertNull(page());
+    }
+
+    /** Another app holds the camera. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void torchWhileTheCameraIsBusyOnlySaysSo() {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        FunctionMelnerixLayout.camera = null;
+        ReflectionHelpers.setStaticField(StatusBarNotificationService.class, "camera", null);
+        openPage();
+        click(R.id.imv_layout_slideup_flash);
+        assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.flash_off, shadowOf(((ImageView) Host.find(R.id.imv_layout_slideup_flash)).getDrawable()).getCreatedFromResId());
+        // the same on the strip's quick-control row
+        ShadowToast.reset();
+        PanelTest.control(5).performClick();
+        Host.idle();
+        assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.flast_off, PanelTest.controlImage(5));
     }
 
     @Test

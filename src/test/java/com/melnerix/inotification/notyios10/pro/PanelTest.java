@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,11 +205,19 @@ public class PanelTest {
     @Test
     public void quickControlRowTogglesAndFollowsTheSystem() {
         Host.save().edit().putBoolean("CONTROL_NOW", true).putString("position_smartcontrol", "top").commit();
+        // Wi-Fi is on, and its sticky state broadcast reaches the strip before the row is built
+        WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        Host.app().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         Host.start();
         assertEquals(View.VISIBLE, Host.find(R.id.lvControl).getVisibility());
-        assertEquals(R.drawable.wifi_off, controlImage(1));
+        assertEquals(R.drawable.wifi_on, controlImage(1));
+        // the receivers registered after the Wi-Fi one are live
+        Settings.Global.putInt(Host.app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        StripTest.system(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        assertEquals(View.VISIBLE, StripTest.visibility(R.id.img_plane));
 
-        WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
         boolean wifiWas = wifi.isWifiEnabled();
         control(1).performClick();
         assertEquals(!wifiWas, wifi.isWifiEnabled());
@@ -232,6 +242,11 @@ public class PanelTest {
         Camera camera = ReflectionHelpers.getStaticField(StatusBarNotificationService.class, "camera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flast_on, controlImage(5));
+        // turned off, the torch lets the camera go
+        control(5).performClick();
+        Host.idle();
+        assertEquals(true, shadowOf(camera).isReleased());
+        assertEquals(null, ReflectionHelpers.getStaticField(StatusBarNotificationService.class, "camera"));
 
         Host.openPanel();
         control(7).performClick();

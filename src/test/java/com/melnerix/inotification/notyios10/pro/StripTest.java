@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -28,6 +30,7 @@ import com.melnerix.inotification.notyios10.pro.service.StatusBarNotificationSer
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,7 +158,13 @@ public class StripTest {
 
     @Test
     public void carrierNameWithoutSimAndSavedName() {
+        // a Wi-Fi-only tablet with Wi-Fi unavailable: no mobile network at all
+        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         Host.start();
+        assertEquals(View.GONE, visibility(R.id.tv3G));
         assertEquals(Host.app().getString(R.string.no_sim), text(R.id.tv_mobi));
         shadowOf(telephony()).setNetworkOperatorName("Carrier");
         Host.save().edit().putString("MOBINAME", "Mine").commit();

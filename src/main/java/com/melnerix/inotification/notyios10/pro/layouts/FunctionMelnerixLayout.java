@@ -267,13 +267,16 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
                 getContext().startActivity(intent_dataConnect);
                 sendMessage();
                 break;
-            // A filled slot launches its app and closes the panel. An empty slot opens the app
-            // picker with the slot as target and starts the shake.
+            // A filled slot launches its app (if it is still installed with a launcher activity)
+            // and closes the panel. An empty slot opens the app picker with the slot as target and
+            // starts the shake.
             case R.id.img_app1:
 
                 if (!sharedPreferences.getString("PACKAGE_APP_1", "").equalsIgnoreCase("")) {
                     Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage((sharedPreferences.getString("PACKAGE_APP_1", "")));
-                    getContext().startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        getContext().startActivity(LaunchIntent);
+                    }
                     sendMessage();
                     gr_showApp.setVisibility(View.GONE);
                     img_delete_invisible();
@@ -303,7 +306,9 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
 
                 if (!sharedPreferences.getString("PACKAGE_APP_2", "").equalsIgnoreCase("")) {
                     Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage((sharedPreferences.getString("PACKAGE_APP_2", "")));
-                    getContext().startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        getContext().startActivity(LaunchIntent);
+                    }
                     sendMessage();
                     gr_showApp.setVisibility(View.GONE);
                     img_delete_invisible();
@@ -332,7 +337,9 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
 
                 if (!sharedPreferences.getString("PACKAGE_APP_3", "").equalsIgnoreCase("")) {
                     Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage((sharedPreferences.getString("PACKAGE_APP_3", "")));
-                    getContext().startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        getContext().startActivity(LaunchIntent);
+                    }
                     sendMessage();
                     gr_showApp.setVisibility(View.GONE);
                     img_delete_invisible();
@@ -360,7 +367,9 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
             case R.id.img_app4:
                 if (!sharedPreferences.getString("PACKAGE_APP_4", "").equalsIgnoreCase("")) {
                     Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage((sharedPreferences.getString("PACKAGE_APP_4", "")));
-                    getContext().startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        getContext().startActivity(LaunchIntent);
+                    }
                     sendMessage();
                     gr_showApp.setVisibility(View.GONE);
                     img_delete_invisible();
@@ -387,7 +396,9 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
             case R.id.img_app5:
                 if (!sharedPreferences.getString("PACKAGE_APP_5", "").equalsIgnoreCase("")) {
                     Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage((sharedPreferences.getString("PACKAGE_APP_5", "")));
-                    getContext().startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        getContext().startActivity(LaunchIntent);
+                    }
                     sendMessage();
                     gr_showApp.setVisibility(View.GONE);
                     img_delete_invisible();
@@ -433,12 +444,13 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
                 break;
             case R.id.imv_layout_slideup_flash:
                 getContext().getPackageManager();
-                // Opens the shared camera once, before the flash check. If opening fails, camera
-                // stays null and startFlashLight tries to open it again.
+                // Opens the shared camera unless it is open, before the flash check. If opening
+                // fails, for example because another app holds the camera, camera stays null.
                 getCamera();
-                // The torch is toggled only when the device reports a camera flash. isFlashOn is
-                // tracked per layout instance, while the camera is static and shared.
-                if (checkFlashship(getContext())) {
+                // The torch is toggled only when the camera is open and the device reports a camera
+                // flash. isFlashOn is tracked per layout instance, while the camera is static and
+                // shared.
+                if (camera != null && checkFlashship(getContext())) {
                     if (isFlashOn) {
                         new Handler().post(new Runnable() {
                             @Override
@@ -600,7 +612,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
     static Camera.Parameters params;
 
     /**
-     * Opens the camera only once per process and caches its parameters. An open failure is
+     * Opens the camera unless it is already open and caches its parameters. An open failure is
      * swallowed and leaves camera null.
      */
     public static void getCamera() {
@@ -621,8 +633,8 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
     }
 
     /**
-     * show=true sets torch mode and starts a preview. show=false sets flash off and stops the
-     * preview.
+     * show=true sets torch mode and starts a preview. show=false sets flash off, stops the
+     * preview and releases the camera.
      */
     public void startFlashLight(boolean show) {
         if (camera == null) {
@@ -650,6 +662,8 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);//关闭
             camera.setParameters(p);
             camera.stopPreview();
+            // The torch is off: let other apps have the camera until the next tap opens it again
+            UltilControl.stopCamera();
         }
 
     }

@@ -283,15 +283,19 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                     }
                 }
                 // Index 1 is the Wi-Fi item. This receiver can run before the listControl task has
-                // built the list.
-                listControl.set(1, new ItemControl(true, R.drawable.wifi_off, R.drawable.wifi_on, 2));
-                listControlAdapter.dataChange(listControl);
+                // built the list; that task then reads the Wi-Fi state itself.
+                if (listControlAdapter != null) {
+                    listControl.set(1, new ItemControl(true, R.drawable.wifi_off, R.drawable.wifi_on, 2));
+                    listControlAdapter.dataChange(listControl);
+                }
             } else {
                 img_wifi.setVisibility(View.GONE);
                 tv3G.setVisibility(View.VISIBLE);
                 tv3G.setText(getNetworkType(StatusBarNotificationService.this));
-                listControl.set(1, new ItemControl(false, R.drawable.wifi_off, R.drawable.wifi_on, 2));
-                listControlAdapter.dataChange(listControl);
+                if (listControlAdapter != null) {
+                    listControl.set(1, new ItemControl(false, R.drawable.wifi_off, R.drawable.wifi_on, 2));
+                    listControlAdapter.dataChange(listControl);
+                }
             }
         }
     };
@@ -872,17 +876,17 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     }
 
     /**
-     * Wi-Fi availability takes precedence over mobile. When neither is available the network label
-     * is hidden.
+     * Wi-Fi availability takes precedence over mobile. When neither is available, or the device has
+     * no such network (a Wi-Fi-only tablet has no mobile one), the network label is hidden.
      */
     private void checkConnectionStatus() {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
             tv3G.setVisibility(View.GONE);
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             tv3G.setVisibility(View.VISIBLE);
             tv3G.setText("" + getNetworkType(this));
         } else {
@@ -1289,6 +1293,10 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         // Null when no listener is enabled at all. In that case nReceiver stays null and the pager
         // keeps its empty model list.
         if (notificationListenerString != null && notificationListenerString.contains(getPackageName())) {
+            // A repeated start command replaces the receiver registered by the previous one
+            if (nReceiver != null) {
+                unregisterReceiver(nReceiver);
+            }
             nReceiver = new NotificationReceiver();
             IntentFilter filter2 = new IntentFilter();
             filter2.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
@@ -1373,7 +1381,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         protected List<ItemControl> doInBackground(Void... params) {
             listControl = new ArrayList<>();
             listControl.add(new ItemControl(false, R.drawable.icon_data_connect_off, R.drawable.icon_data_connect_off, 1));
-            listControl.add(new ItemControl(false, R.drawable.wifi_off, R.drawable.wifi_on, 2));
+            listControl.add(new ItemControl(UltilControl.isWifiEnble(StatusBarNotificationService.this), R.drawable.wifi_off, R.drawable.wifi_on, 2));
             listControl.add(new ItemControl(false, R.drawable.bluetooth_off, R.drawable.bluetooth_on, 3));
             listControl.add(new ItemControl(false, R.drawable.sound_off, R.drawable.sound_on, 4));
             listControl.add(new ItemControl(false, R.drawable.orientation_off, R.drawable.orientation_on, 5));
@@ -1426,9 +1434,9 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                 getPackageManager();
                 getCamera();
                 // Toggles the torch through the legacy Camera API. The item image is flipped first
-                // and isFlashOn afterwards. On devices without a flash feature only a toast
-                // appears and the state is left unchanged.
-                if (checkFlashship(StatusBarNotificationService.this)) {
+                // and isFlashOn afterwards. On devices without a flash feature, or while another
+                // app holds the camera, only a toast appears and the state is left unchanged.
+                if (camera != null && checkFlashship(StatusBarNotificationService.this)) {
                     if (isFlashOn) {
                         Handler mHandle = new Handler();
                         mHandle.post(new Runnable() {
@@ -1498,8 +1506,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     };
 
     /**
-     * Opens the shared static camera once and caches its parameters. If open fails, for example
-     * because the camera is in use, camera stays null and startFlashLight calls Camera.open again.
+     * Opens the shared static camera unless it is open and caches its parameters. If open fails,
+     * for example because the camera is in use, camera stays null.
      */
     public void getCamera() {
         if (camera == null) {
@@ -1539,11 +1547,13 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             camera.startPreview();
         } else {
             Log.i("info", "torch is turn off!");
-            // Turning off clears the flash mode and then stops the preview. The camera object
-            // itself stays open in the static field.
+            // Turning off clears the flash mode, stops the preview and releases the camera for
+            // other apps; the next tap opens it again.
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(p);
             camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 
