@@ -41,7 +41,6 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
     Context mContext;
     private static final int BITMAP_HEIGHT = 1024;
     private RemoteController.OnClientUpdateListener mExternalClientUpdateListener;
-    ArrayList<NotificationModel> models;
     private RemoteController mRemoteController;
     private NLServiceReceiver nlservicereciver;
     private SharedPreferences sharedPreferences;
