@@ -42,7 +42,7 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
     private static final int BITMAP_HEIGHT = 1024;
     private RemoteController.OnClientUpdateListener mExternalClientUpdateListener;
     private RemoteController mRemoteController;
-    private NLServiceReceiver nlservicereciver;
+    private NLServiceReceiver nlServiceReceiver;
     private SharedPreferences sharedPreferences;
     private boolean access;
 
@@ -53,11 +53,11 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
         super.onCreate();
         mContext = getApplicationContext();
 
-        nlservicereciver = new NLServiceReceiver();
+        nlServiceReceiver = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.noti.NOTIFICATION_LISTENER_SERVICE");
         // Only senders holding this app's signature permission may list or cancel notifications
-        registerReceiver(nlservicereciver, filter, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
+        registerReceiver(nlServiceReceiver, filter, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
 
         intent = new Intent(this, StatusBarNotificationService.class);
 
@@ -96,7 +96,7 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
         super.onDestroy();
         setRemoteControllerDisabled();
         saveStatusNoti(false, true);
-        unregisterReceiver(nlservicereciver);
+        unregisterReceiver(nlServiceReceiver);
         stopService(new Intent(this, StatusBarNotificationService.class));
         stopService(new Intent(this, ServiceSmartControlService.class));
     }
@@ -308,24 +308,23 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
     class NLServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String called_from = intent.getStringExtra("command_notifull");
-            if (called_from != null) {
-                if (intent.getStringExtra("command_notifull").equalsIgnoreCase("clear_notipro")) {
+            String command = intent.getStringExtra("command_notifull");
+            if (command != null) {
+                if (command.equalsIgnoreCase("clear_notipro")) {
                     String packNoty = intent.getStringExtra("packager_notipro");
-                    intent.getStringExtra("tagNotipro");
-                    if (Build.VERSION.SDK_INT < 21) {
-                        int strID = Integer.parseInt(intent.getStringExtra("idNotyRemove"));
-                        cancelNotification(packNoty, null, strID);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        int id = Integer.parseInt(intent.getStringExtra("idNotyRemove"));
+                        cancelNotification(packNoty, null, id);
                     } else {
-                        String strKey = intent.getStringExtra("idNotyRemove");
-                        cancelNotification(strKey);
+                        String key = intent.getStringExtra("idNotyRemove");
+                        cancelNotification(key);
                     }
 
-                } else if (intent.getStringExtra("command_notifull").equalsIgnoreCase("list_notipro")) {
+                } else if (command.equalsIgnoreCase("list_notipro")) {
                     new GetObjectNotiAsyn().execute();
 
 
-                } else if (intent.getStringExtra("command_notifull").equalsIgnoreCase("clear_all_notipro")) {
+                } else if (command.equalsIgnoreCase("clear_all_notipro")) {
                     cancelAllNotifications();
                 }
             }
@@ -350,8 +349,7 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
     }
 
     private Drawable resize(Drawable image) {
-        Bitmap bitmap;
-        bitmap = ((BitmapDrawable) image).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
         Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, 40, 40, false);
         return new BitmapDrawable(mContext.getResources(), bitmapResized);
     }
@@ -375,7 +373,7 @@ public class NotificationServiceStatusBariNoty extends NotificationListenerServi
                 model.setTime(sbn.getPostTime());
                 model.setTagNoty(sbn.getTag());
                 model.setPakage(sbn.getPackageName());
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     model.setIdNoty(sbn.getId());
                 } else {
                     model.setKeyNoty(sbn.getKey());
