@@ -61,7 +61,7 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
      * UI thread. It writes the views bound in instantiateItem, so it must only be started after
      * those fields are set.
      */
-    class Asyn extends AsyncTask<Void, Void, Void> {
+    class LoadEventsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -155,7 +155,6 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
                 listEventToday = new ArrayList<>();
                 listEventTomorrow = new ArrayList<>();
                 intent = new Intent(mContext, NotificationServiceStatusBariNoty.class);
-                LinearLayout frm_bigContentView = (LinearLayout) view.findViewById(R.id.frm_bigContentView);
                 lvEventToday.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -185,7 +184,7 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_INSERT)
                                 .setData(CalendarContract.Events.CONTENT_URI);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         sendMessage();
                     }
@@ -195,7 +194,7 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_INSERT)
                                 .setData(CalendarContract.Events.CONTENT_URI);
-                        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         sendMessage();
                     }
@@ -225,17 +224,17 @@ public class ViewPagerAdapterSevice extends PagerAdapter {
                         // Sets only a MIME type with no data URI, so the editor opens on a blank
                         // event.
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.setFlags(intent.FLAG_ACTIVITY_NO_HISTORY +
-                                intent.FLAG_ACTIVITY_SINGLE_TOP +
-                                intent.FLAG_ACTIVITY_NEW_TASK +
-                                intent.FLAG_ACTIVITY_CLEAR_TOP +
-                                intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY +
+                                Intent.FLAG_ACTIVITY_SINGLE_TOP +
+                                Intent.FLAG_ACTIVITY_NEW_TASK +
+                                Intent.FLAG_ACTIVITY_CLEAR_TOP +
+                                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         mContext.startActivity(intent);
                         sendMessage();
                     }
                 });
                 // Started only after every view it touches has been found above.
-                new Asyn().execute();
+                new LoadEventsTask().execute();
 
                 // The inflated view itself is the page key that isViewFromObject compares by
                 // identity.
