@@ -94,10 +94,10 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         // Attaching to this view (attachToRoot true) is what lets the findViewById calls below
         // resolve on this layout.
         LayoutInflater.from(getContext()).inflate(R.layout.control_page_function_layout, this, true);
-        dosonethingMother();
+        initViews();
     }
 
-    public void dosonethingMother() {
+    public void initViews() {
         imgSlideUpArrow = (ImageView) findViewById(R.id.img_layout_slideup_arrow);
         cbxWifi = (CheckBox) findViewById(R.id.ckb_layout_slideup_wifi);
         cbxBlutooth = (CheckBox) findViewById(R.id.ckb_layout_slideup_bluetooth);
@@ -120,7 +120,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         rlt_app5 = (RelativeLayout) findViewById(R.id.rlt_app5);
         img_deleteApp1 = (ImageView) findViewById(R.id.img_deleteApp1);
         img_deleteApp2 = (ImageView) findViewById(R.id.img_deleteApp2);
-        img_deleteApp3 = (ImageView) findViewById((R.id.img_deleteApp3));
+        img_deleteApp3 = (ImageView) findViewById(R.id.img_deleteApp3);
         img_deleteApp4 = (ImageView) findViewById(R.id.img_deleteApp4);
         img_deleteApp5 = (ImageView) findViewById(R.id.img_deleteApp5);
         gr_showApp = (GridView) findViewById(R.id.gr_showApp);
@@ -158,7 +158,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         skb_layout_slideup_brightness.setMax(255);
         // Fills the list of slot icons used by the shake start and stop loops. It must run before
         // any click can start the shake.
-        addView();
+        addShakeViews();
         findViewById(R.id.ckb_layout_slideup_data_connect).setOnClickListener(this);
 
         skb_layout_slideup_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -199,33 +199,32 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         if (UltilControl.isSilentEnable(getContext())) {
             cbxMute.setChecked(true);
         }
-        listApp = new ArrayList<ItemAppModel>();
-        listApp = Utility.load2(getContext());
+        listApp = Utility.loadLaunchableApps(getContext());
         showappAdapter = new ShowAppToSeclectAdapter(listApp, getContext(), callbacksItemGridviewClicked);
         gr_showApp.setAdapter(showappAdapter);
         // Saved slots are restored in the order 1, 2, 5, 4, 3. Each restored slot is made visible
         // by setImageApp.
         if (!sharedPreferences.getString("PACKAGE_APP_1", "").equalsIgnoreCase("")) {
-            String name_package = "" + sharedPreferences.getString("PACKAGE_APP_1", "");
+            String name_package = sharedPreferences.getString("PACKAGE_APP_1", "");
             setImageApp(name_package, img_app1, rlt_app1);
         }
 
         if (!sharedPreferences.getString("PACKAGE_APP_2", "").equalsIgnoreCase("")) {
-            String name_package = "" + sharedPreferences.getString("PACKAGE_APP_2", "");
+            String name_package = sharedPreferences.getString("PACKAGE_APP_2", "");
             setImageApp(name_package, img_app2, rlt_app2);
         }
 
         if (!sharedPreferences.getString("PACKAGE_APP_5", "").equalsIgnoreCase("")) {
-            String name_package = "" + sharedPreferences.getString("PACKAGE_APP_5", "");
+            String name_package = sharedPreferences.getString("PACKAGE_APP_5", "");
             setImageApp(name_package, img_app5, rlt_app5);
         }
         if (!sharedPreferences.getString("PACKAGE_APP_4", "").equalsIgnoreCase("")) {
-            String name_package = "" + sharedPreferences.getString("PACKAGE_APP_4", "");
+            String name_package = sharedPreferences.getString("PACKAGE_APP_4", "");
             setImageApp(name_package, img_app4, rlt_app4);
         }
 
         if (!sharedPreferences.getString("PACKAGE_APP_3", "").equalsIgnoreCase("")) {
-            String name_package = "" + sharedPreferences.getString("PACKAGE_APP_3", "");
+            String name_package = sharedPreferences.getString("PACKAGE_APP_3", "");
             setImageApp(name_package, img_app3, rlt_app3);
             // A filled slot 3 also reveals slot 4 if it is hidden, otherwise slot 5. This is why
             // slots 4 and 5 are restored before slot 3.
@@ -443,14 +442,13 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
 
                 break;
             case R.id.imv_layout_slideup_flash:
-                getContext().getPackageManager();
                 // Opens the shared camera unless it is open, before the flash check. If opening
                 // fails, for example because another app holds the camera, camera stays null.
-                getCamera();
+                openCamera();
                 // The torch is toggled only when the camera is open and the device reports a camera
                 // flash. isFlashOn is tracked per layout instance, while the camera is static and
                 // shared.
-                if (camera != null && checkFlashship(getContext())) {
+                if (camera != null && hasCameraFlash(getContext())) {
                     if (isFlashOn) {
                         new Handler().post(new Runnable() {
                             @Override
@@ -510,7 +508,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
                     for (PackageInfo pi : packs) {
                         // The match is a substring test on the lowercased package name. The first
                         // match in getInstalledPackages order wins.
-                        if (pi.packageName.toString().toLowerCase().contains("calcul")) {
+                        if (pi.packageName.toLowerCase().contains("calcul")) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("appName", pi.applicationInfo.loadLabel(packageManager));
                             map.put("packageName", pi.packageName);
@@ -615,7 +613,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
      * Opens the camera unless it is already open and caches its parameters. An open failure is
      * swallowed and leaves camera null.
      */
-    public static void getCamera() {
+    public static void openCamera() {
 
         if (camera == null) {
             try {
@@ -627,8 +625,8 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         }
     }
 
-    public Boolean checkFlashship(Context getContext) {
-        return getContext().getApplicationContext().getPackageManager()
+    public Boolean hasCameraFlash(Context context) {
+        return context.getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
@@ -641,10 +639,8 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
             camera = Camera.open();
         }
 
-        Camera.Parameters p;
-        p = camera.getParameters();
-        boolean on = show;
-        if (on) {
+        Camera.Parameters p = camera.getParameters();
+        if (show) {
             Log.i("info", "torch is turn on!");
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);//开启
             camera.setParameters(p);
@@ -841,7 +837,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
         }
     };
 
-    private void addView() {
+    private void addShakeViews() {
         listImageShake.add(img_app1);
         listImageShake.add(img_app2);
         listImageShake.add(img_app3);

@@ -72,13 +72,13 @@ public class Utility {
     }
 
     public static ArrayList<ItemApp> load(Context context) {
-        return new ArrayList<ItemApp>(load2(context));
+        return new ArrayList<ItemApp>(loadLaunchableApps(context));
     }
 
     /**
      * The launchable installed apps, with their labels and icons.
      */
-    public static List<ItemAppModel> load2(Context context) {
+    public static List<ItemAppModel> loadLaunchableApps(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
