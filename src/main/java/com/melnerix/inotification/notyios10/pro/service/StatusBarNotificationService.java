@@ -96,8 +96,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     private LinearLayout ln_battery;
     private RelativeLayout rltStatus, rltContent, panel;
     private ViewPager viewPager;
-    private String strHour, strMinuts, strAM, strDAY_OF_MONTH, HourShow, MonthShow,
-            DayShow, formatTime = "";
+    private String strHour, strMinuts, strAM, strDAY_OF_MONTH, HourShow, DayShow,
+            MonthShow, formatTime = "";
     private SharedPreferences sharedPreferences;
     private List<String> listBg;
     private BlurBackground blurringView;
@@ -282,7 +282,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                         }
                     }
                 }
-                // Index 1 is the Wi-Fi item. This receiver can run before the listControl task has
+                // Index 1 is the Wi-Fi item. This receiver can run before the ListControlTask has
                 // built the list; that task then reads the Wi-Fi state itself.
                 if (listControlAdapter != null) {
                     listControl.set(1, new ItemControl(true, R.drawable.wifi_off, R.drawable.wifi_on, 2));
@@ -305,7 +305,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             // Below API 17 the airplane flag is read from Settings.System, and from API 17 from
             // Settings.Global. An airplane icon replaces the carrier name while the flag is
             // non-zero.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0) {
                     img_plane.setVisibility(View.VISIBLE);
                     tv_mobi.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = statusBarHeight;
         // TYPE_SYSTEM_ERROR draws above ordinary app windows, and adding it needs the overlay
-        // permission. Without that permission, addView at 421 throws and the service cannot start.
+        // permission. Without that permission, addView below throws and the service cannot start.
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // NOT_FOCUSABLE keeps keys and the IME with the app underneath. NOT_TOUCH_MODAL lets
         // touches outside this window pass through. Together with the strip-sized height, only the
@@ -565,8 +565,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     public int getOffsetY(View v) {
         int[] mOffset = new int[2];
         v.getLocationOnScreen(mOffset);
-        int y = mOffset[1];
-        return y;
+        return mOffset[1];
     }
 
     private float yStart = 0;
@@ -637,27 +636,20 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             formatTime = sharedPreferences.getString("FORMATTIME", "Time_24");
             // Get calendar object
             Calendar calendar = Calendar.getInstance();
-            calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
             int h = calendar.get(Calendar.HOUR);
 
-            // Get what day of the week is
-            calendar.get(Calendar.DAY_OF_WEEK);
             // Get what day of the month is
             strDAY_OF_MONTH = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 
             strHour = String.valueOf(h);
-
-            if (strDAY_OF_MONTH.length() < 2) {
-                String paddedDay = "0" + strDAY_OF_MONTH;
-            }
 
             Date now = new Date();
             SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm");
             HourShow = sdfTime.format(now);
             strAM = new SimpleDateFormat("a").format(now);
             // Default is "Time_24". "H" gives hours 0–23, so midnight shows as 00:00. A value that
-            // matches no branch keeps the 12-hour text with the AM/PM marker from 585–586.
+            // matches no branch keeps the 12-hour text with the AM/PM marker set above it.
             if (formatTime.equalsIgnoreCase("Time_24")) {
 
                 now = new Date();
@@ -675,13 +667,13 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                 HourShow = sdfTime.format(now);
                 strAM = "";
             }
-            // DayShow receives the month abbreviation (MMM) and MonthShow the full weekday name
+            // MonthShow receives the month abbreviation (MMM) and DayShow the full weekday name
             // (EEEE). Both use the default locale.
             SimpleDateFormat month_date = new SimpleDateFormat("MMM");
-            DayShow = month_date.format(calendar.getTime());
+            MonthShow = month_date.format(calendar.getTime());
 
-            SimpleDateFormat month_date1 = new SimpleDateFormat("EEEE");
-            MonthShow = month_date1.format(new Date());
+            SimpleDateFormat day_date = new SimpleDateFormat("EEEE");
+            DayShow = day_date.format(new Date());
 
             return null;
         }
@@ -699,8 +691,6 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Locale.getDefault().getLanguage().equals("vi");
-
                             String hour = "", minuts = "";
                             // Every pattern used ("H:mm" or "h:mm") contains exactly one colon, so
                             // arrTime always has two parts. The hour is zero-padded, e.g. "9:05"
@@ -770,8 +760,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrengths) {
             super.onSignalStrengthsChanged(signalStrengths);
-            final TelephonyManager m = (TelephonyManager) StatusBarNotificationService.this.getSystemService(Context.TELEPHONY_SERVICE);
-            int simState = m.getSimState();
+            final TelephonyManager telephonyManager = (TelephonyManager) StatusBarNotificationService.this.getSystemService(Context.TELEPHONY_SERVICE);
+            int simState = telephonyManager.getSimState();
             if (simState != TelephonyManager.SIM_STATE_ABSENT) {
                 // getGsmSignalStrength is an ASU value. 0 shows no bars, 1–5 one bar, 6–10 two,
                 // 11–15 three, and anything higher four. With no SIM inserted all bars are hidden.
@@ -888,7 +878,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             tv3G.setVisibility(View.GONE);
         } else if (mobile != null && mobile.isAvailable()) {
             tv3G.setVisibility(View.VISIBLE);
-            tv3G.setText("" + getNetworkType(this));
+            tv3G.setText(getNetworkType(this));
         } else {
             tv3G.setVisibility(View.GONE);
         }
@@ -957,10 +947,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         rltStatus = (RelativeLayout) view.findViewById(R.id.rltStatus);
         blurringView = (BlurBackground) view.findViewById(R.id.blurring_view);
         hlControl = (HListView) view.findViewById(R.id.lvControl);
-        listBg = new ArrayList<>();
         listBg = Utility.getImageFromAssert(this, "large_bg");
-        arrAppInstall = new ArrayList<>();
-        arrAppInstallAttach = new ArrayList<>();
         // arrAppInstall backs the grid adapter and is filtered in place. arrAppInstallAttach is
         // the list every filter starts from.
         arrAppInstall = Utility.load(this);
@@ -970,7 +957,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         modelList = new ArrayList<>();
         // The control list fills asynchronously. listControl and listControlAdapter stay null
         // until the task's onPostExecute has run.
-        new listControl().execute();
+        new ListControlTask().execute();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -1016,12 +1003,12 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         // Background priority: a bundled asset first, then a gallery image, then the system
         // wallpaper.
         if (sharedPreferences.getBoolean("setbackground", false)) {
-            int po = sharedPreferences.getInt("BACKGROUND", 0);
-            int va = sharedPreferences.getInt("blur_radius", 1);
+            int backgroundIndex = sharedPreferences.getInt("BACKGROUND", 0);
+            int blurRadius = sharedPreferences.getInt("blur_radius", 1);
             // BACKGROUND indexes the images listed under the "large_bg" asset folder. An index
             // outside that list throws.
-            img_blur.setImageBitmap(Utility.getBitmapFromAsset(this, listBg.get(po)));
-            blurringView.setBlurRadius(va);
+            img_blur.setImageBitmap(Utility.getBitmapFromAsset(this, listBg.get(backgroundIndex)));
+            blurringView.setBlurRadius(blurRadius);
         } else if (sharedPreferences.getBoolean("set_background_gallery", false)) {
             img_blur.setImageURI(Uri.parse(sharedPreferences.getString("link_background", "")));
             blurringView.setBlurRadius(2);
@@ -1056,7 +1043,12 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    params.flags = 1000;
+                    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                            | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     params.gravity = Gravity.TOP;
                     params.format = PixelFormat.TRANSLUCENT;
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1065,7 +1057,12 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                     manager.updateViewLayout(StatusBarNotificationService.this.view, params);
                     Utility.showKeyboard(StatusBarNotificationService.this, searchView_apps);
                 } else {
-                    params.flags = 1000;
+                    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                            | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     params.gravity = Gravity.TOP;
                     params.format = PixelFormat.TRANSLUCENT;
                     viewPager.setVisibility(View.VISIBLE);
@@ -1161,11 +1158,11 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     private void setClorFontText() {
         int colorSet = sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE);
         tv_mobi.setTextColor(colorSet);
-        txv_layout_timeHour.setTextColor(sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE));
-        txv_layout_timeMinuts.setTextColor(sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE));
-        txv_layout_timeSpace.setTextColor(sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE));
-        txv_layout_unlock_amleft.setTextColor(sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE));
-        txv_layout_unlock_am.setTextColor(sharedPreferences.getInt("SET_COLOR_TEXT_STATUSBAR", Color.WHITE));
+        txv_layout_timeHour.setTextColor(colorSet);
+        txv_layout_timeMinuts.setTextColor(colorSet);
+        txv_layout_timeSpace.setTextColor(colorSet);
+        txv_layout_unlock_amleft.setTextColor(colorSet);
+        txv_layout_unlock_am.setTextColor(colorSet);
         tv_batter.setTextColor(colorSet);
         img_wifi.setColorFilter(colorSet);
         img_batter.setColorFilter(colorSet);
@@ -1197,10 +1194,10 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
      */
     private void changeBackground() {
         if (sharedPreferences.getBoolean("setbackground", false)) {
-            int po = sharedPreferences.getInt("BACKGROUND", 0);
-            int va = sharedPreferences.getInt("blur_radius", 1);
-            img_blur.setImageBitmap(Utility.getBitmapFromAsset(this, listBg.get(po)));
-            blurringView.setBlurRadius(va);
+            int backgroundIndex = sharedPreferences.getInt("BACKGROUND", 0);
+            int blurRadius = sharedPreferences.getInt("blur_radius", 1);
+            img_blur.setImageBitmap(Utility.getBitmapFromAsset(this, listBg.get(backgroundIndex)));
+            blurringView.setBlurRadius(blurRadius);
         } else if (sharedPreferences.getBoolean("set_background_gallery", false)) {
             img_blur.setImageURI(Uri.parse(sharedPreferences.getString("link_background", "")));
             blurringView.setBlurRadius(2);
@@ -1231,9 +1228,9 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     private void setNameMobi() {
         String nameMobile = sharedPreferences.getString("MOBINAME", Utility.getGSMMobile(this));
         if (nameMobile.equalsIgnoreCase("") && !Utility.getGSMMobile(this).equalsIgnoreCase("")) {
-            tv_mobi.setText("" + Utility.getGSMMobile(this));
+            tv_mobi.setText(Utility.getGSMMobile(this));
         } else if (!Utility.getGSMMobile(this).equalsIgnoreCase(" ") && !nameMobile.equalsIgnoreCase("")) {
-            tv_mobi.setText("" + nameMobile);
+            tv_mobi.setText(nameMobile);
         } else {
             tv_mobi.setText(getResources().getString(R.string.no_sim));
         }
@@ -1263,13 +1260,9 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                                 "com.noti.NOTIFICATION_LISTENER_SERVICE");
                         i.putExtra("command_notifull", "clear_notipro");
                         // The same id string is put in the package, tag and id extras.
-                        i.putExtra("packager_notipro", "" + listNotiDelete.get(k));
-                        i.putExtra("tagNotipro", "" + listNotiDelete.get(k));
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            i.putExtra("idNotyRemove", listNotiDelete.get(k));
-                        } else {
-                            i.putExtra("idNotyRemove", listNotiDelete.get(k));
-                        }
+                        i.putExtra("packager_notipro", listNotiDelete.get(k));
+                        i.putExtra("tagNotipro", listNotiDelete.get(k));
+                        i.putExtra("idNotyRemove", listNotiDelete.get(k));
                         i.setPackage(getPackageName());
                         sendBroadcast(i);
                     }
@@ -1375,7 +1368,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
      * and itemControlClickCallback overwrite items by these indexes, so reordering here breaks
      * them.
      */
-    private class listControl extends AsyncTask<Void, Void, List<ItemControl>> {
+    private class ListControlTask extends AsyncTask<Void, Void, List<ItemControl>> {
 
         @Override
         protected List<ItemControl> doInBackground(Void... params) {
@@ -1402,16 +1395,16 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
     }
 
     /**
-     * Position values match the item order built in the listControl task. Each toggle replaces the
+     * Position values match the item order built in the ListControlTask. Each toggle replaces the
      * item at its index and pushes the whole list back to the adapter.
      */
     ItemControlClickCallback itemControlClickCallback = new ItemControlClickCallback() {
         @Override
         public void itemControlListenner(int position) {
             if (position == 0) {
-                Intent intenthj = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                intenthj.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intenthj);
+                Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 sliding_down_toolbar_layout.closePanel();
             } else if (position == 1) {
                 ultilControl.toggleWiFi(StatusBarNotificationService.this, !UltilControl.isWifiEnble(StatusBarNotificationService.this));
@@ -1431,12 +1424,11 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                 listControlAdapter.dataChange(listControl);
             } else if (position == 5) {
 
-                getPackageManager();
-                getCamera();
+                openCamera();
                 // Toggles the torch through the legacy Camera API. The item image is flipped first
                 // and isFlashOn afterwards. On devices without a flash feature, or while another
                 // app holds the camera, only a toast appears and the state is left unchanged.
-                if (camera != null && checkFlashship(StatusBarNotificationService.this)) {
+                if (camera != null && hasCameraFlash(StatusBarNotificationService.this)) {
                     if (isFlashOn) {
                         Handler mHandle = new Handler();
                         mHandle.post(new Runnable() {
@@ -1509,7 +1501,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
      * Opens the shared static camera unless it is open and caches its parameters. If open fails,
      * for example because the camera is in use, camera stays null.
      */
-    public void getCamera() {
+    public void openCamera() {
         if (camera == null) {
             try {
                 camera = Camera.open();
@@ -1519,8 +1511,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         }
     }
 
-    public Boolean checkFlashship(Context getContext) {
-        hasFlash = getApplicationContext().getPackageManager().
+    public Boolean hasCameraFlash(Context context) {
+        hasFlash = context.getApplicationContext().getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         return hasFlash;
     }
@@ -1531,8 +1523,7 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
             camera = Camera.open();
         }
         Camera.Parameters p = camera.getParameters();
-        boolean on = show;
-        if (on) {
+        if (show) {
             Log.i("info", "torch is turn on!");
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(p);
