@@ -453,12 +453,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        imgFlash.setImageResource(R.drawable.flash_off);
-                                    }
-                                }).run();
+                                imgFlash.setImageResource(R.drawable.flash_off);
                             }
                         });
                         startFlashLight(false);
@@ -467,12 +462,7 @@ public class FunctionMelnerixLayout extends RelativeLayout implements View.OnCli
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        imgFlash.setImageResource(R.drawable.flash_on);
-                                    }
-                                }).run();
+                                imgFlash.setImageResource(R.drawable.flash_on);
                             }
                         });
                         startFlashLight(true);

@@ -682,48 +682,41 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Handler mHandle = new Handler();
-            // Thread.run() is a plain call here, so the body runs synchronously on the main thread
-            // that posted it. That is why it may touch the TextViews. Running it on a new thread
-            // would update views off the UI thread.
+            // The posted body runs on the main thread, which is why it may touch the TextViews.
             mHandle.post(new Runnable() {
                 @Override
                 public void run() {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            String hour = "", minuts = "";
-                            // Every pattern used ("H:mm" or "h:mm") contains exactly one colon, so
-                            // arrTime always has two parts. The hour is zero-padded, e.g. "9:05"
-                            // shows as "09" and "05".
-                            String[] arrTime = HourShow.split(":");
-                            if (arrTime[0].length() < 2) {
-                                hour = "0" + arrTime[0];
-                            } else {
-                                hour = arrTime[0];
-                            }
-                            if (arrTime[1].length() < 2) {
-                                minuts = "0" + arrTime[1];
-                            } else {
-                                minuts = arrTime[1];
-                            }
+                    String hour = "", minuts = "";
+                    // Every pattern used ("H:mm" or "h:mm") contains exactly one colon, so
+                    // arrTime always has two parts. The hour is zero-padded, e.g. "9:05"
+                    // shows as "09" and "05".
+                    String[] arrTime = HourShow.split(":");
+                    if (arrTime[0].length() < 2) {
+                        hour = "0" + arrTime[0];
+                    } else {
+                        hour = arrTime[0];
+                    }
+                    if (arrTime[1].length() < 2) {
+                        minuts = "0" + arrTime[1];
+                    } else {
+                        minuts = arrTime[1];
+                    }
 
-                            txv_layout_timeHour.setText(hour);
-                            txv_layout_timeSpace.setText(":");
-                            txv_layout_timeMinuts.setText(minuts);
-                            txv_layout_unlock_am.setText(String.valueOf(strAM));
-                            // For AMTime_12 the marker moves to the left-hand view and the
-                            // right-hand one is hidden. Every other format shows the right-hand
-                            // view, which holds "" for Time_24 and Time_12.
-                            if (formatTime.equalsIgnoreCase("AMTime_12")) {
-                                txv_layout_unlock_amleft.setVisibility(View.VISIBLE);
-                                txv_layout_unlock_amleft.setText(String.valueOf(strAM));
-                                txv_layout_unlock_am.setVisibility(View.GONE);
-                            } else {
-                                txv_layout_unlock_amleft.setVisibility(View.GONE);
-                                txv_layout_unlock_am.setVisibility(View.VISIBLE);
-                            }
-                        }
-                    }).run();
+                    txv_layout_timeHour.setText(hour);
+                    txv_layout_timeSpace.setText(":");
+                    txv_layout_timeMinuts.setText(minuts);
+                    txv_layout_unlock_am.setText(strAM);
+                    // For AMTime_12 the marker moves to the left-hand view and the
+                    // right-hand one is hidden. Every other format shows the right-hand
+                    // view, which holds "" for Time_24 and Time_12.
+                    if (formatTime.equalsIgnoreCase("AMTime_12")) {
+                        txv_layout_unlock_amleft.setVisibility(View.VISIBLE);
+                        txv_layout_unlock_amleft.setText(strAM);
+                        txv_layout_unlock_am.setVisibility(View.GONE);
+                    } else {
+                        txv_layout_unlock_amleft.setVisibility(View.GONE);
+                        txv_layout_unlock_am.setVisibility(View.VISIBLE);
+                    }
                 }
             });
         }
@@ -1434,13 +1427,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                         mHandle.post(new Runnable() {
                             @Override
                             public void run() {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listControl.set(5, new ItemControl(false, R.drawable.flast_off, R.drawable.flast_on, 6));
-                                        listControlAdapter.dataChange(listControl);
-                                    }
-                                }).run();
+                                listControl.set(5, new ItemControl(false, R.drawable.flast_off, R.drawable.flast_on, 6));
+                                listControlAdapter.dataChange(listControl);
                             }
                         });
                         startFlashLight(false);
@@ -1450,13 +1438,8 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
                         mHandle.post(new Runnable() {
                             @Override
                             public void run() {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listControl.set(5, new ItemControl(true, R.drawable.flast_off, R.drawable.flast_on, 6));
-                                        listControlAdapter.dataChange(listControl);
-                                    }
-                                }).run();
+                                listControl.set(5, new ItemControl(true, R.drawable.flast_off, R.drawable.flast_on, 6));
+                                listControlAdapter.dataChange(listControl);
                             }
                         });
                         startFlashLight(true);
