@@ -1035,29 +1035,21 @@ public class StatusBarNotificationService extends Service implements View.OnTouc
         searchView_apps.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
+                params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                params.gravity = Gravity.TOP;
+                params.format = PixelFormat.TRANSLUCENT;
                 if (hasFocus) {
-                    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                            | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
-                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                    params.gravity = Gravity.TOP;
-                    params.format = PixelFormat.TRANSLUCENT;
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                     viewPager.setVisibility(View.GONE);
                     gr_search_app.setVisibility(View.VISIBLE);
                     manager.updateViewLayout(StatusBarNotificationService.this.view, params);
                     Utility.showKeyboard(StatusBarNotificationService.this, searchView_apps);
                 } else {
-                    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                            | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
-                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                    params.gravity = Gravity.TOP;
-                    params.format = PixelFormat.TRANSLUCENT;
                     viewPager.setVisibility(View.VISIBLE);
                     manager.updateViewLayout(StatusBarNotificationService.this.view, params);
                     gr_search_app.setVisibility(View.GONE);
